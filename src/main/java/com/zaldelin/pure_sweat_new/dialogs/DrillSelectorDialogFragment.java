@@ -131,6 +131,8 @@ public class DrillSelectorDialogFragment extends DialogFragment implements Loade
     public void onLoaderReset(Loader<Cursor> loader) {
         if(loader.getId() == 0) {
             mCategoryAdapter.swapCursor(null);
+        } else {
+            mDrillAdapter.swapCursor(null);
         }
     }
 

@@ -50,7 +50,7 @@ public class PuresweatServiceHelper {
 	private static final String CREATE_RUN_HASH_KEY = "CREATE_RUN_HASH_KEY";
 	private static final String PERSIST_WORKOUT_PLAN_HASH_KEY = "PERSIST_WORKOUT_PLAN_HASH_KEY";
 	private static final String PERSIST_WORKOUT_HASH_KEY = "PERSIST_WORKOUT_HASH_KEY";
-	private static final String LOAD_DRILLS_HASH_KEY = "LOAD_RUNS_HASH_KEY";
+	private static final String LOAD_DRILLS_HASH_KEY = "LOAD_DRILLS_HASH_KEY";
 	private static final String LOAD_RUNS_HASH_KEY = "LOAD_RUNS_HASH_KEY";
 	private static final String LOAD_WORKOUT_PLANS_HASH_KEY = "LOAD_WORKOUT_PLANS_HASH_KEY";
 	private static final String LOAD_WORKOUT_PLAN_HASH_KEY = "LOAD_WORKOUT_PLAN_HASH_KEY";

@@ -1,0 +1,31 @@
+package com.zaldelin.pure_sweat_new.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.zaldelin.pure_sweat_new.AppTestBase;
+import com.zaldelin.pure_sweat_new.providers.DrillProviderContract;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class DrillsTest extends AppTestBase {
+
+    @Test
+    public void loadsEveryPageOfDrillsByCategoryEvenWhileRunsArePending() throws Exception {
+        startServer(2);
+        String sprint = server.addDrill("Sprint", "speed", "time");
+        server.addDrill("Squat", "strength", "reps");
+        String shuttle = server.addDrill("Shuttle", "speed", "time");
+
+        long runs = helper.loadCompletedDrills();
+        long drills = helper.loadDrills();
+        assertNotEquals(runs, drills);
+        runServices();
+
+        assertEquals(200, resultOf(drills));
+        assertEquals(List.of("speed", "strength"), column(DrillProviderContract.CATEGORIES_CONTENT_URI, "_id"));
+        assertEquals(List.of(sprint, shuttle), column(DrillProviderContract.buildCategoryScopedUri("speed"), "_id"));
+    }
+}
