@@ -116,6 +116,17 @@ public class ApiServer {
         return (String) createPlan(userId, params).get("id");
     }
 
+    /** Adds the user's finished workout of a plan with a run of ten reps of each drill; returns its id. */
+    public synchronized String addWorkout(String userId, String planId, String... drillIds) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < drillIds.length; i++) {
+            params.put("runs_attributes[" + i + "][identifier]", newId("run"));
+            params.put("runs_attributes[" + i + "][drill_id]", drillIds[i]);
+            params.put("runs_attributes[" + i + "][reps]", "10");
+        }
+        return (String) createWorkout(userId, mPlans.get(planId), params).get("id");
+    }
+
     public synchronized boolean hasConsumer(String key) {
         return mConsumers.containsKey(key);
     }
@@ -233,22 +244,7 @@ public class ApiServer {
             return reply(201, planView(plan));
         }
         if (head.equals("POST workout_plans") && route[2].equals("workouts")) {
-            user(userId);
-            Map<String, Object> plan = find(mPlans, route[1]);
-            Map<String, Object> workout = create(mWorkouts, "workout", params);
-            workout.put("user_id", user(userId));
-            workout.put("workout_plan_id", plan.get("id"));
-            workout.put("started_at", params.get("started_at"));
-            workout.put("finished_at", params.get("finished_at"));
-            List<Object> runs = new ArrayList<Object>();
-            for (Map<String, Object> run : nested(params, "runs")) {
-                run.put("id", run.remove("identifier"));
-                run.put("workout_id", workout.get("id"));
-                mRuns.put((String) run.get("id"), run);
-                runs.add(run);
-            }
-            workout.put("runs", runs);
-            return reply(201, workout);
+            return reply(201, createWorkout(user(userId), find(mPlans, route[1]), params));
         }
         if (head.equals("POST workout_plans") && route[2].equals("bookmarks")) {
             user(userId);
@@ -307,6 +303,23 @@ public class ApiServer {
         }
         plan.put("allocations", allocations);
         return plan;
+    }
+
+    private Map<String, Object> createWorkout(String userId, Map<String, Object> plan, Map<String, String> params) {
+        Map<String, Object> workout = create(mWorkouts, "workout", params);
+        workout.put("user_id", userId);
+        workout.put("workout_plan_id", plan.get("id"));
+        workout.put("started_at", params.get("started_at"));
+        workout.put("finished_at", params.get("finished_at"));
+        List<Object> runs = new ArrayList<Object>();
+        for (Map<String, Object> run : nested(params, "runs")) {
+            run.put("id", run.remove("identifier"));
+            run.put("workout_id", workout.get("id"));
+            mRuns.put((String) run.get("id"), run);
+            runs.add(run);
+        }
+        workout.put("runs", runs);
+        return workout;
     }
 
     /** A plan as the API shows it: no password, and each allocation with its drill. */
