@@ -42,8 +42,9 @@ public class ApiServer {
     private static final String PREFIX = "/api/v1/";
     private static final Pattern NESTED = Pattern.compile("(\\w+)_attributes\\[(\\d+)\\]\\[(\\w+)\\]");
 
-    private final HttpsServer mServer;
+    private final SSLContext mSsl;
     private final int mPerPage;
+    private HttpsServer mServer;
     private int mNextId;
 
     private final Map<String, String> mConsumers = new HashMap<String, String>();
@@ -64,17 +65,23 @@ public class ApiServer {
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
+        mSsl = SSLContext.getInstance("TLS");
+        mSsl.init(keyManagers.getKeyManagers(), null, null);
+    }
 
+    /** Starts serving; after a stop it serves again what it kept. */
+    public void start() throws Exception {
         mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        mServer.setHttpsConfigurator(new HttpsConfigurator(mSsl));
         mServer.createContext("/", this::handle);
         mServer.start();
     }
 
     public void stop() {
-        mServer.stop(0);
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
+        }
     }
 
     /** Gives the sign-in stand-in a user; returns the user's id. */
@@ -125,6 +132,14 @@ public class ApiServer {
             params.put("runs_attributes[" + i + "][reps]", "10");
         }
         return (String) createWorkout(userId, mPlans.get(planId), params).get("id");
+    }
+
+    /** Adds the user's bookmark of a plan; returns its id. */
+    public synchronized String addBookmark(String userId, String planId) {
+        Map<String, Object> bookmark = create(mBookmarks, "bookmark", Map.of());
+        bookmark.put("user_id", userId);
+        bookmark.put("workout_plan_id", planId);
+        return (String) bookmark.get("id");
     }
 
     public synchronized boolean hasConsumer(String key) {

@@ -69,6 +69,7 @@ public abstract class AppTestBase {
 
     protected ApiServer startServer(int perPage) throws Exception {
         server = new ApiServer(perPage);
+        server.start();
         return server;
     }
 
