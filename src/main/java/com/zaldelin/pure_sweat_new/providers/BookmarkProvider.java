@@ -44,12 +44,12 @@ public class BookmarkProvider extends ContentProvider {
         // Matching for a listing.
         sURIMatcher.addURI(BookmarkProviderContract.AUTHORITY, BookmarkProviderContract.CONTENT_URI_PATTERN, BOOKMARK_DIR);
 
-        // Matching for a single item.
-        sURIMatcher.addURI(BookmarkProviderContract.AUTHORITY, BookmarkProviderContract.CONTENT_ID_URI_PATTERN, BOOKMARK_ID);
-
         // Unsynced bookmarks for sending to the server.
         sURIMatcher.addURI(BookmarkProviderContract.AUTHORITY, BookmarkProviderContract.UNSYNCED_CONTENT_URI_PATTERN, UNSYNCED_BOOKMARK_DIR);
         sURIMatcher.addURI(BookmarkProviderContract.AUTHORITY, BookmarkProviderContract.UNDELETED_CONTENT_URI_PATTERN, UNDELETED_BOOKMARK_DIR);
+
+        // Matching for a single item, after the exact paths that it would otherwise take.
+        sURIMatcher.addURI(BookmarkProviderContract.AUTHORITY, BookmarkProviderContract.CONTENT_ID_URI_PATTERN, BOOKMARK_ID);
     }
 
     @Override

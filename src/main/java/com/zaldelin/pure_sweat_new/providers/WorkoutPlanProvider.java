@@ -45,8 +45,8 @@ public class WorkoutPlanProvider extends ContentProvider {
 		sURIMatcher.addURI(AUTHORITY, "workout_plans/canonical/*/*/*", SCOPED_CANONICAL_WORKOUT_PLAN_DIR);
 		sURIMatcher.addURI(AUTHORITY, "users/*/workout_plans", USER_SCOPED_WORKOUT_PLAN_DIR);
 		sURIMatcher.addURI(AUTHORITY, "workout_plans", WORKOUT_PLAN_DIR);
-		sURIMatcher.addURI(AUTHORITY, "workout_plans/*", WORKOUT_PLAN_ID);
 		sURIMatcher.addURI(AUTHORITY, "workout_plans/unsynced", UNSYNCED_WORKOUT_PLAN_DIR);
+		sURIMatcher.addURI(AUTHORITY, "workout_plans/*", WORKOUT_PLAN_ID);
 	}
 
 	@Override

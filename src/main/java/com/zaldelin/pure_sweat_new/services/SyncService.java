@@ -71,13 +71,14 @@ public class SyncService extends IntentService {
     }
 
     private void syncWorkouts() {
-        String[] projection = new String[]{"_id"};
+        String[] projection = new String[]{"_id", "finished_at"};
         Cursor cursor = getContentResolver().query(WorkoutProviderContract.UNSYNCED_CONTENT_URI, projection, null, null, null);
         PuresweatServiceHelper service = PuresweatServiceHelper.getInstance(getApplicationContext());
 
         while (cursor.moveToNext()) {
             Workout workout = new Workout();
             workout.setId(cursor.getString(cursor.getColumnIndex("_id")));
+            workout.setFinishedAt(cursor.getLong(cursor.getColumnIndex("finished_at")));
             service.persistWorkout(workout);
         }
     }
