@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaldelin.pure_sweat_new.AppTestBase;
 import com.zaldelin.pure_sweat_new.api.v1.security.AuthorizationManager;
+import com.zaldelin.pure_sweat_new.providers.WorkoutPlanProviderContract;
 
 import org.junit.Test;
+
+import java.util.List;
 
 public class LogInTest extends AppTestBase {
 
@@ -46,5 +49,32 @@ public class LogInTest extends AppTestBase {
         assertEquals(401, resultOf(login));
         assertFalse(AuthorizationManager.getInstance(app).loggedIn());
         assertNull(AuthorizationManager.getInstance(app).getUserId());
+    }
+
+    @Test
+    public void aPasswordOutsideAsciiIsSentWhole() throws Exception {
+        startServer(10);
+        server.addUser("zoë@example.com", "pässwort");
+
+        long login = helper.logInUser("zoë@example.com", "pässwort");
+        runServices();
+
+        assertEquals(201, resultOf(login));
+    }
+
+    @Test
+    public void aSecondLoginKeepsTheSecondUsersIdAndToken() throws Exception {
+        startServer(10);
+        String ann = logIn("ann@example.com", "secret");
+        assertEquals(ann, AuthorizationManager.getInstance(app).getUserId());
+        server.addPlan(ann, "Ann's", null, null, null, null);
+
+        String bob = logIn("bob@example.com", "pw");
+        server.addPlan(bob, "Bob's", null, null, null, null);
+        assertEquals(bob, AuthorizationManager.getInstance(app).getUserId());
+
+        helper.loadUserWorkoutPlans(bob);
+        runServices();
+        assertEquals(List.of("Bob's"), column(WorkoutPlanProviderContract.buildUserScopedUri(bob), "name"));
     }
 }

@@ -20,9 +20,9 @@ public abstract class AbstractCollectionRestMethod<T> extends AbstractRestMethod
         // Paging continues until the merged collection's current page reaches its total page
         // count.
         while (result == null || result.getResource().getCurrentPage() < result.getResource().getTotalPages()) {
-            // params must not be null. It is copied on each pass so the caller's map never gains a
-            // page entry.
-            Map<String, String> paramsCopy = new HashMap<String, String>(params);
+            // params may be null. It is copied on each pass so the caller's map never gains a page
+            // entry.
+            Map<String, String> paramsCopy = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
             // Page numbers start at 1. With current page 2, the next request asks for page 3.
             paramsCopy.put("page", Integer.valueOf(result == null ? 1 : result.getResource().getCurrentPage() + 1).toString());
 
@@ -39,7 +39,9 @@ public abstract class AbstractCollectionRestMethod<T> extends AbstractRestMethod
                     result.getResource().appendPage(buildResult(response).getResource());
                     continue;
                 } catch (Exception ex) {
-                    return result;
+                    // A later page that failed is returned as it came, so no partial listing
+                    // passes for the whole.
+                    return buildResult(response);
                 }
             }
             break;

@@ -90,7 +90,7 @@ public class Request {
             }
 
             try {
-                ((HttpEntityEnclosingRequestBase) request).setEntity(new UrlEncodedFormEntity(lParams));
+                ((HttpEntityEnclosingRequestBase) request).setEntity(new UrlEncodedFormEntity(lParams, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
 
             }

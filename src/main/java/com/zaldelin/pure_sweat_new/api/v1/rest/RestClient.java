@@ -33,7 +33,7 @@ public class RestClient {
             HttpResponse rawResponse = httpClient.execute(request.getRawRequest());
 
             response = new Response(rawResponse.getStatusLine().getStatusCode(),
-                    mapHeaders(rawResponse.getAllHeaders()), readStream(rawResponse.getEntity().getContent()));
+                    mapHeaders(rawResponse.getAllHeaders()), rawResponse.getEntity() == null ? new byte[0] : readStream(rawResponse.getEntity().getContent()));
         } catch (IOException e) {
             // Any IOException becomes status 506 with no headers and an empty body, so callers get
             // a Response instead of an exception.

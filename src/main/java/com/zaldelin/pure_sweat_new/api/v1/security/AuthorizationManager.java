@@ -45,6 +45,7 @@ public class AuthorizationManager implements RequestSigner {
 	public boolean saveAccessToken(String accessToken) {
         Log.d("AUTHORIZATION MANAGER", "SAVING ACCESS TOKEN:");
 
+		mAccessToken = accessToken;
 		SharedPreferences.Editor editor = prefs.edit();
 		if (accessToken == null) {
 			editor.remove(PREF_ACCESS_TOKEN);
@@ -55,6 +56,7 @@ public class AuthorizationManager implements RequestSigner {
 	}
 	
 	public boolean saveUserId(String userId) {
+		mUserId = userId;
 		SharedPreferences.Editor editor = prefs.edit();
 		if (userId == null) {
 			editor.remove(PREF_USER_ID);
@@ -65,6 +67,7 @@ public class AuthorizationManager implements RequestSigner {
 	}
 
 	public boolean saveConsumerKey(String consumerKey) {
+		mConsumerKey = consumerKey;
 		SharedPreferences.Editor editor = prefs.edit();
 		if (consumerKey == null) {
 			editor.remove(PREF_API_KEY);
@@ -75,6 +78,7 @@ public class AuthorizationManager implements RequestSigner {
 	}
 
 	public boolean saveConsumerSecret(String consumerSecret) {
+		mConsumerSecret = consumerSecret;
 		SharedPreferences.Editor editor = prefs.edit();
 		if (consumerSecret == null) {
 			editor.remove(PREF_API_SECRET);
