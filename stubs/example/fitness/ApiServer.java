@@ -146,6 +146,10 @@ public class ApiServer {
         return mConsumers.containsKey(key);
     }
 
+    public synchronized Map<String, Object> drill(String id) {
+        return mDrills.get(id);
+    }
+
     public synchronized Map<String, Object> plan(String id) {
         return mPlans.get(id);
     }

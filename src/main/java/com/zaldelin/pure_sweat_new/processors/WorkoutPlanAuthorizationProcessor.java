@@ -115,6 +115,7 @@ public class WorkoutPlanAuthorizationProcessor extends ResourceProcessor {
             if ( drill.isDeleted() ) {
                 values.put("_deleted_at", drill.getDeletedAt());
             }
+            values.put("duration", drill.getDuration());
             values.put("_status", "retrieved");
             values.put("name", drill.getName());
             values.put("description", drill.getDescription());

@@ -68,14 +68,15 @@ public class AllocationProvider extends ContentProvider {
         // insert() returns. The values must carry _id for that URI to point at the new row.
         String id = values.getAsString("_id");
 
-        sqlDB.insert(TABLE_NAME, null, values);
+        if (sqlDB.insert(TABLE_NAME, null, values) == -1) return null;
 
         // Observers are notified on the URI that was passed in, which is the unscoped listing, not
         // on the new item URI.
         Uri workoutPlanUri = CONTENT_URI.buildUpon().appendPath(id).build();
 
-        // Notify observers on the allocations.
+        // Notify observers on the allocations, and on the listing of the allocation's plan.
         getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(AllocationProviderContract.buildScopedUri(values.getAsString(AllocationProviderContract.AllocationTable.WORKOUT_PLAN_ID)), null);
 
         return workoutPlanUri;
     }
@@ -91,16 +92,18 @@ public class AllocationProvider extends ContentProvider {
 
         SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
         String id = uri.getLastPathSegment();
+        Uri scopedUri = scopedUriOf(sqlDB, id);
         int rowsDeleted;
 
         if (TextUtils.isEmpty(selection)) {
             rowsDeleted = sqlDB.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(id), null);
         } else {
-            rowsDeleted = sqlDB.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+            rowsDeleted = sqlDB.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
         }
 
-        // Notify observers on the allocation.
+        // Notify observers on the allocation, and on the listing of its plan.
         getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(scopedUri, null);
 
         return rowsDeleted;
     }
@@ -115,18 +118,31 @@ public class AllocationProvider extends ContentProvider {
 
         SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
         String id = uri.getLastPathSegment();
+        Uri scopedUri = scopedUriOf(sqlDB, id);
         int rowsUpdated;
 
         if (TextUtils.isEmpty(selection)) {
             rowsUpdated = sqlDB.update(TABLE_NAME, values, "_id=" + DatabaseUtils.sqlEscapeString(id), null);
         } else {
-            rowsUpdated = sqlDB.update(TABLE_NAME, values, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+            rowsUpdated = sqlDB.update(TABLE_NAME, values, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
         }
 
-        // Notify observers on the allocation.
+        // Notify observers on the allocation, and on the listing of its plan.
         getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(scopedUri, null);
 
         return rowsUpdated;
+    }
+
+    /**
+     * The listing of the plan that the allocation with this id belongs to, read before a write
+     * changes or removes the row.
+     */
+    private Uri scopedUriOf(SQLiteDatabase db, String id) {
+        Cursor cursor = db.query(TABLE_NAME, new String[]{AllocationProviderContract.AllocationTable.WORKOUT_PLAN_ID}, "_id=?", new String[]{id}, null, null, null);
+        Uri scopedUri = AllocationProviderContract.buildScopedUri(cursor.moveToFirst() ? cursor.getString(0) : null);
+        cursor.close();
+        return scopedUri;
     }
 
     @Override

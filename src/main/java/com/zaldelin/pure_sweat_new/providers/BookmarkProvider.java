@@ -69,7 +69,7 @@ public class BookmarkProvider extends ContentProvider {
         SQLiteDatabase sqlDB = mDbHelper.getWritableDatabase();
         String workoutPlanId = values.getAsString(BookmarkProviderContract.BookmarkTable.WORKOUT_PLAN_ID);
 
-        sqlDB.insert(TABLE_NAME, null, values);
+        if (sqlDB.insert(TABLE_NAME, null, values) == -1) return null;
 
         Uri workoutPlanUri = WorkoutPlanProvider.CONTENT_URI.buildUpon().appendPath(workoutPlanId).build();
 
@@ -93,13 +93,12 @@ public class BookmarkProvider extends ContentProvider {
         // Get the workout_plan_id of the bookmark about to be removed.
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         // The plan id is read before the delete, because the row is gone afterwards and the plan
-        // URI to notify is built from it. This lookup ignores the caller's selection and assumes a
-        // row with this _id exists.
+        // URI to notify is built from it. This lookup ignores the caller's selection, and finds no
+        // plan id when no row has this _id.
         queryBuilder.appendWhere("_id=" + DatabaseUtils.sqlEscapeString(id));
         queryBuilder.setTables(TABLE_NAME);
         Cursor cursor = queryBuilder.query(sqlDB, new String[]{BookmarkProviderContract.BookmarkTable.WORKOUT_PLAN_ID}, null, null, null, null, null);
-        cursor.moveToFirst();
-        String workoutPlanId = cursor.getString(0);
+        String workoutPlanId = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
 
         // The caller's selection is appended after the _id match with AND.
@@ -108,7 +107,7 @@ public class BookmarkProvider extends ContentProvider {
         if (TextUtils.isEmpty(selection)) {
             rowsDeleted = sqlDB.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(id), null);
         } else {
-            rowsDeleted = sqlDB.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+            rowsDeleted = sqlDB.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
         }
 
         Uri workoutPlanUri = WorkoutPlanProvider.CONTENT_URI.buildUpon().appendPath(workoutPlanId).build();
@@ -133,13 +132,12 @@ public class BookmarkProvider extends ContentProvider {
         // Get the workout_plan_id of the bookmark about to be updated.
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         // The plan id is read before the update. If values change workout_plan_id, the
-        // notification goes to the plan the bookmark pointed at before the change. The lookup
-        // assumes a row with this _id exists.
+        // notification goes to the plan the bookmark pointed at before the change. The lookup finds
+        // no plan id when no row has this _id.
         queryBuilder.appendWhere("_id=" + DatabaseUtils.sqlEscapeString(id));
         queryBuilder.setTables(TABLE_NAME);
         Cursor cursor = queryBuilder.query(sqlDB, new String[]{BookmarkProviderContract.BookmarkTable.WORKOUT_PLAN_ID}, null, null, null, null, null);
-        cursor.moveToFirst();
-        String workoutPlanId = cursor.getString(0);
+        String workoutPlanId = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
 
         // Update the bookmark.
@@ -148,7 +146,7 @@ public class BookmarkProvider extends ContentProvider {
         if (TextUtils.isEmpty(selection)) {
             rowsUpdated = sqlDB.update(TABLE_NAME, values, "_id=" + DatabaseUtils.sqlEscapeString(id), null);
         } else {
-            rowsUpdated = sqlDB.update(TABLE_NAME, values, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+            rowsUpdated = sqlDB.update(TABLE_NAME, values, "_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
         }
 
         // Notify observers on the bookmark.

@@ -67,7 +67,9 @@ public class DrillProvider extends ContentProvider {
 		
 		String id = values.getAsString("_id");
 
-		db.insert(TABLE_NAME, null, values);
+		if (db.insert(TABLE_NAME, null, values) == -1) {
+			return null;
+		}
 		Uri drillUri = DrillProviderContract.CONTENT_URI.buildUpon().appendPath(id).build();
 		Uri categoriesUri = DrillProviderContract.CATEGORIES_CONTENT_URI;
 		Uri categoryUri = DrillProviderContract.buildCategoryScopedUri(values.getAsString(DrillProviderContract.DrillTable.CATEGORY));
@@ -104,10 +106,12 @@ public class DrillProvider extends ContentProvider {
 					null);
 		} else {
 			rowsDeleted = db.delete(TABLE_NAME,
-					"_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection,
+					"_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")",
 					selectionArgs);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
+		// The category list too, and with it each category's drills beneath it
+		getContext().getContentResolver().notifyChange(DrillProviderContract.CATEGORIES_CONTENT_URI, null);
 		
 		// Notify any scoped drill content observers about a deleted drill
 		this.updateResolversForDrillId(id);
@@ -137,7 +141,7 @@ public class DrillProvider extends ContentProvider {
 		} else {
 			rowsUpdated = db.update(TABLE_NAME, 
 					values,
-					"_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection,
+					"_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")",
 					selectionArgs);
 		}
 		
@@ -276,6 +280,7 @@ public class DrillProvider extends ContentProvider {
 					null
 			);
 		}
+		cursor.close();
 	}
 
 }

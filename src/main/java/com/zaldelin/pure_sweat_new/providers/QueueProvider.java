@@ -64,7 +64,9 @@ public class QueueProvider extends ContentProvider {
 		// Wall-clock milliseconds. The queue listing sorts on this for first-in, first-out order.
 		values.put("_enqueued_at", System.currentTimeMillis());
 		
-		db.insert(TABLE_NAME, null, values);
+		if (db.insert(TABLE_NAME, null, values) == -1) {
+			return null;
+		}
 		Uri queueUri = QueueProviderContract.buildScopedItemUri(resourceType, resourceId);
 		// Cursors register for descendant changes, so a cursor on the queue directory also
 		// receives this item notification.
@@ -95,7 +97,7 @@ public class QueueProvider extends ContentProvider {
 			rowsDeleted = db.delete(TABLE_NAME,
 					"_resource_id=" + DatabaseUtils.sqlEscapeString(resourceId) +
 					" AND _resource_type=" + DatabaseUtils.sqlEscapeString(resourceType) +
-					" AND " + selection,
+					" AND (" + selection + ")",
 					selectionArgs);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -127,7 +129,7 @@ public class QueueProvider extends ContentProvider {
 					values,
 					"_resource_id=" + DatabaseUtils.sqlEscapeString(resourceId) +
 					" AND _resource_type=" + DatabaseUtils.sqlEscapeString(resourceType) +
-					" AND " + selection,
+					" AND (" + selection + ")",
 					selectionArgs);
 		}
 		

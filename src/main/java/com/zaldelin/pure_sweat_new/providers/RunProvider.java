@@ -65,7 +65,9 @@ public class RunProvider extends ContentProvider {
 		// returns.
 		String id = values.getAsString(RunProviderContract.RunTable._ID);
 
-		db.insert(TABLE_NAME, null, values);
+		if (db.insert(TABLE_NAME, null, values) == -1) {
+			return null;
+		}
 		// Listeners on the completed drills list are notified along with the insert URI.
 		Uri insertUri = CONTENT_URI.buildUpon().appendPath(id).build();
 		
@@ -96,7 +98,7 @@ public class RunProvider extends ContentProvider {
 			rowsDeleted = db.delete(TABLE_NAME, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id), null);
 		}
 		else {
-			rowsDeleted = db.delete(TABLE_NAME, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection,
+			rowsDeleted = db.delete(TABLE_NAME, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")",
 					selectionArgs);
 		}
 		
@@ -121,8 +123,8 @@ public class RunProvider extends ContentProvider {
 		if (TextUtils.isEmpty(selection)) {
 			rowsUpdated = db.update(TABLE_NAME, values, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id), null);
 		} else {
-			rowsUpdated = db.update(TABLE_NAME, values, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and "
-					+ selection, selectionArgs);
+			rowsUpdated = db.update(TABLE_NAME, values, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and ("
+					+ selection + ")", selectionArgs);
 		}
 		
 		// notify the resolver
@@ -211,6 +213,7 @@ public class RunProvider extends ContentProvider {
 			type = CONTENT_ITEM_TYPE;
 			break;
 		case SCOPED_RUN_DIR:
+		case DRILL_SCOPED_RUN_DIR:
 			type = CONTENT_TYPE;
 			break;
 		default:

@@ -68,7 +68,9 @@ public class WorkoutPlanProvider extends ContentProvider {
 		// The returned URI uses the caller's _ID value, not the SQLite rowid.
 		String id = values.getAsString(WorkoutPlanProviderContract.WorkoutPlanTable._ID);
 
-		db.insert(TABLE_NAME, null, values);
+		if (db.insert(TABLE_NAME, null, values) == -1) {
+			return null;
+		}
 		Uri insertUri = CONTENT_URI.buildUpon().appendPath(id).build();
 		
 		// notify the resolver
@@ -115,7 +117,7 @@ public class WorkoutPlanProvider extends ContentProvider {
 			rowsDeleted = db.delete(TABLE_NAME, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id), null);
 		}
 		else {
-			rowsDeleted = db.delete(TABLE_NAME, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection,
+			rowsDeleted = db.delete(TABLE_NAME, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")",
 					selectionArgs);
 		}
 		
@@ -141,8 +143,8 @@ public class WorkoutPlanProvider extends ContentProvider {
 		if (TextUtils.isEmpty(selection)) {
 			rowsUpdated = db.update(TABLE_NAME, values, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id), null);
 		} else {
-			rowsUpdated = db.update(TABLE_NAME, values, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and "
-					+ selection, selectionArgs);
+			rowsUpdated = db.update(TABLE_NAME, values, BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id) + " and ("
+					+ selection + ")", selectionArgs);
 		}
 		
 		// notify the resolver

@@ -77,7 +77,9 @@ public class WorkoutProvider extends ContentProvider {
         // Read before the insert so the returned URI names the same id that was stored.
         String workoutPlanId = values.getAsString("_id");
 
-        db.insert(WorkoutTable.TABLE_NAME, null, values);
+        if (db.insert(WorkoutTable.TABLE_NAME, null, values) == -1) {
+            return null;
+        }
 
         Uri workoutPlanUri = CONTENT_URI.buildUpon().appendPath(workoutPlanId).build();
 
@@ -119,7 +121,7 @@ public class WorkoutProvider extends ContentProvider {
             // Delete a single workout, given a where clause in a SQL format.
             delCount = db.delete(
                     WorkoutTable.TABLE_NAME,
-                    "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and " + selection,
+                    "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and (" + selection + ")",
                     selectionArgs
             );
         }
@@ -162,7 +164,7 @@ public class WorkoutProvider extends ContentProvider {
             updateCount = db.update(
                     WorkoutTable.TABLE_NAME,
                     values,
-                    "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and " + selection,
+                    "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and (" + selection + ")",
                     selectionArgs
             );
         }

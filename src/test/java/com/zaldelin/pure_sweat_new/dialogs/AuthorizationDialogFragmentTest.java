@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zaldelin.pure_sweat_new.AppTestBase;
 import com.zaldelin.pure_sweat_new.R;
+import com.zaldelin.pure_sweat_new.providers.DrillProviderContract;
 import com.zaldelin.pure_sweat_new.providers.WorkoutPlanProviderContract;
 
 import org.junit.Test;
@@ -54,7 +55,9 @@ public class AuthorizationDialogFragmentTest extends AppTestBase {
     @Test
     public void theRightPasswordStoresThePlanAndCloses() throws Exception {
         startServer(10);
-        String planId = server.addPlan(null, "Private", "12", "basketball", "shooting", "letmein");
+        String drillId = server.addDrill("Sprint", "speed", "time");
+        server.drill(drillId).put("duration", 30);
+        String planId = server.addPlan(null, "Private", "12", "basketball", "shooting", "letmein", drillId);
         AlertDialog dialog = show(planId);
         TextView error = (TextView) dialog.findViewById(R.id.error_text);
 
@@ -70,6 +73,7 @@ public class AuthorizationDialogFragmentTest extends AppTestBase {
         assertEquals(List.of(planId), mAuthorized);
         assertFalse(dialog.isShowing());
         assertEquals(List.of("Private"), column(WorkoutPlanProviderContract.CONTENT_URI.buildUpon().appendPath(planId).build(), "name"));
+        assertEquals(List.of("30"), column(DrillProviderContract.CONTENT_URI.buildUpon().appendPath(drillId).build(), "duration"));
     }
 
     @Test
