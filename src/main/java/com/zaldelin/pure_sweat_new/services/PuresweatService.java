@@ -74,9 +74,9 @@ public class PuresweatService extends IntentService {
 
         ResourceProcessor rp = ResourceProcessorFactory.getProcessor(resourceType, this);
         // An unknown processor or an unsupported method is answered with REQUEST_INVALID plus the
-        // original intent. Method names are compared ignoring case.
+        // original intent, when the intent has a receiver. Method names are compared ignoring case.
         if (rp == null || !rp.supportsMethod(method)) {
-            mCallback.send(REQUEST_INVALID, getOriginalIntentBundle());
+            makeBasicCallback().send(REQUEST_INVALID);
         } else if (method.equalsIgnoreCase(METHOD_GET)) {
             rp.getResource(params, makeBasicCallback());
         } else if (method.equalsIgnoreCase(METHOD_GET_MULTI)) {
@@ -90,7 +90,7 @@ public class PuresweatService extends IntentService {
         } else if (method.equalsIgnoreCase(METHOD_DELETE)) {
             deleteResource(rp, params, makeBasicCallback());
         } else {
-            mCallback.send(REQUEST_INVALID, getOriginalIntentBundle());
+            makeBasicCallback().send(REQUEST_INVALID);
         }
 
     }
@@ -268,6 +268,7 @@ public class PuresweatService extends IntentService {
                         // Case where there was a version discrepancy.
                         case 409:
                             // Immediately retry the request as an update.
+                            conflicts++;
                             hresult = rp.syncUpdate(qcursor);
                             resultCode = hresult.getStatusCode();
                             break;
@@ -280,7 +281,7 @@ public class PuresweatService extends IntentService {
 
                         // Other Cases
                         case 506:
-                            // Only 506 responses count toward the limit. Sequence: 506 → retry,
+                            // 409 and 506 responses count toward the limit. Sequence: 506 → retry,
                             // 506 → retry, third 506 → failure reported, then the loop ends. That
                             // is three requests in all.
                             if (++conflicts >= 3) {
@@ -312,6 +313,7 @@ public class PuresweatService extends IntentService {
                 }
                 break;
         }
+        qcursor.close();
         return resultCode;
     }
 

@@ -47,6 +47,9 @@ public class PuresweatServiceHelper {
 	private static final String CONSUMER_HASH_KEY = "CONSUMER_HASH_KEY";
 	private static final String CREATE_WORKOUT_PLAN_HASH_KEY = "CREATE_WORKOUT_PLAN_HASH_KEY";
 	private static final String CREATE_WORKOUT_HASH_KEY = "CREATE_WORKOUT_HASH_KEY";
+	private static final String CREATE_BOOKMARK_HASH_KEY = "CREATE_BOOKMARK_HASH_KEY";
+	private static final String PERSIST_BOOKMARK_HASH_KEY = "PERSIST_BOOKMARK_HASH_KEY";
+	private static final String DELETE_BOOKMARK_HASH_KEY = "DELETE_BOOKMARK_HASH_KEY";
 	private static final String CREATE_RUN_HASH_KEY = "CREATE_RUN_HASH_KEY";
 	private static final String PERSIST_WORKOUT_PLAN_HASH_KEY = "PERSIST_WORKOUT_PLAN_HASH_KEY";
 	private static final String PERSIST_WORKOUT_HASH_KEY = "PERSIST_WORKOUT_HASH_KEY";
@@ -262,12 +265,12 @@ public class PuresweatServiceHelper {
 	
 	public long persistBookmark(Bookmark bookmark) {
 		long id;
-		if (pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
-			id = pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
+		if (pendingRequests.containsKey(PERSIST_BOOKMARK_HASH_KEY)) {
+			id = pendingRequests.get(PERSIST_BOOKMARK_HASH_KEY);
 		} else {
 			id = generateRequestID();
-			pendingRequests.put(CREATE_WORKOUT_HASH_KEY, id);
-			final String hashKey = CREATE_WORKOUT_HASH_KEY;
+			pendingRequests.put(PERSIST_BOOKMARK_HASH_KEY, id);
+			final String hashKey = PERSIST_BOOKMARK_HASH_KEY;
 			ResultReceiver serviceCallback = new ResultReceiver(null) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -290,12 +293,12 @@ public class PuresweatServiceHelper {
 	
 	public long createBookmark(String workoutPlanId) {
 		long id;
-		if (pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
-			id = pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
+		if (pendingRequests.containsKey(CREATE_BOOKMARK_HASH_KEY)) {
+			id = pendingRequests.get(CREATE_BOOKMARK_HASH_KEY);
 		} else {
 			id = generateRequestID();
-			pendingRequests.put(CREATE_WORKOUT_HASH_KEY, id);
-			final String hashKey = CREATE_WORKOUT_HASH_KEY;
+			pendingRequests.put(CREATE_BOOKMARK_HASH_KEY, id);
+			final String hashKey = CREATE_BOOKMARK_HASH_KEY;
 			ResultReceiver serviceCallback = new ResultReceiver(null) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -334,12 +337,12 @@ public class PuresweatServiceHelper {
 	
 	public long deleteBookmark(String bookmarkId) {
 		long id;
-		if (pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
-			id = pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
+		if (pendingRequests.containsKey(DELETE_BOOKMARK_HASH_KEY)) {
+			id = pendingRequests.get(DELETE_BOOKMARK_HASH_KEY);
 		} else {
 			id = generateRequestID();
-			pendingRequests.put(CREATE_WORKOUT_HASH_KEY, id);
-			final String hashKey = CREATE_WORKOUT_HASH_KEY;
+			pendingRequests.put(DELETE_BOOKMARK_HASH_KEY, id);
+			final String hashKey = DELETE_BOOKMARK_HASH_KEY;
 			ResultReceiver serviceCallback = new ResultReceiver(null) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {

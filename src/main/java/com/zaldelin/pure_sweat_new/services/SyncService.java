@@ -68,6 +68,7 @@ public class SyncService extends IntentService {
             workoutPlan.setId(cursor.getString(cursor.getColumnIndex("_id")));
             service.persistWorkoutPlan(workoutPlan);
         }
+        cursor.close();
     }
 
     private void syncWorkouts() {
@@ -81,6 +82,7 @@ public class SyncService extends IntentService {
             workout.setFinishedAt(cursor.getLong(cursor.getColumnIndex("finished_at")));
             service.persistWorkout(workout);
         }
+        cursor.close();
     }
 
     private void syncBookmarks() {
@@ -94,6 +96,7 @@ public class SyncService extends IntentService {
             bookmark.setId(cursor.getString(cursor.getColumnIndex("_id")));
             service.persistBookmark(bookmark);
         }
+        cursor.close();
 
         // Reuses the same projection; each id is handed to deleteBookmark rather than persisted.
         cursor = getContentResolver().query(BookmarkProviderContract.UNDELETED_CONTENT_URI, projection, null, null, null);
@@ -103,6 +106,7 @@ public class SyncService extends IntentService {
             bookmark.setId(cursor.getString(cursor.getColumnIndex("_id")));
             service.deleteBookmark(bookmark.getId());
         }
+        cursor.close();
     }
 
     public boolean isOnline() {

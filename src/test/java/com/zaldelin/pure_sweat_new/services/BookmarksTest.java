@@ -111,4 +111,24 @@ public class BookmarksTest extends AppTestBase {
         assertEquals(200, resultOf(request));
         assertEquals(List.of("One", "Two", "Three"), column(BOOKMARKS, "name", "_id", "wp.name"));
     }
+
+    @Test
+    public void bookmarkRequestsGoOutWhileAWorkoutIsBeingCreated() throws Exception {
+        startServer(10);
+        String userId = logIn("ann@example.com", "secret");
+        String planId = loadPlan("Legs");
+        String storedId = server.addBookmark(userId, planId);
+        helper.loadBookmarks();
+        runServices();
+
+        long workout = helper.createWorkout(planId, "workout-a");
+        long created = helper.createBookmark(planId);
+        long deleted = helper.deleteBookmark(storedId);
+        runServices();
+
+        assertEquals(0, resultOf(workout));
+        assertEquals(201, resultOf(created));
+        assertEquals(200, resultOf(deleted));
+        assertNull(server.bookmark(storedId));
+    }
 }
