@@ -108,7 +108,7 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
             JSONObject errors = jobj.getJSONObject("errors");
             Iterator<String> keys = errors.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 JSONArray errorList = errors.getJSONArray(key);
                 // Fields whose message array is empty are left out of the map.
                 if (errorList.length() > 0) {

@@ -19,7 +19,7 @@ public class GetDrillsRestMethod extends AbstractCollectionRestMethod {
 
     private static final String PATH = "drills";
     private Context mContext;
-	private static final URI BOOKMARKS_URI = URI.create("https://api.fitness.example/api/v1/drills.json");
+	private static final URI DRILLS_URI = URI.create("https://api.fitness.example/api/v1/drills.json");
     
     public GetDrillsRestMethod(Context context) {
         mContext = context.getApplicationContext();
@@ -28,7 +28,7 @@ public class GetDrillsRestMethod extends AbstractCollectionRestMethod {
     @Override
     protected Request buildRequest(Map params) {
     	  // params arrive with page already set and go to the fixed drills URI unchanged.
-    	  return new Request(RestMethodFactory.Method.GET, BOOKMARKS_URI, params);
+    	  return new Request(RestMethodFactory.Method.GET, DRILLS_URI, params);
     }
     
     @Override

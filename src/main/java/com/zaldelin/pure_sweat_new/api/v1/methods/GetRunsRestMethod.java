@@ -19,7 +19,7 @@ public class GetRunsRestMethod extends AbstractCollectionRestMethod {
 
     private static final String PATH = "runs";
     private Context mContext;
-	private static final URI BOOKMARKS_URI = URI.create("https://api.fitness.example/api/v1/runs.json");
+	private static final URI RUNS_URI = URI.create("https://api.fitness.example/api/v1/runs.json");
     
     public GetRunsRestMethod(Context context) {
         mContext = context.getApplicationContext();
@@ -28,7 +28,7 @@ public class GetRunsRestMethod extends AbstractCollectionRestMethod {
     @Override
     protected Request buildRequest(Map params) {
     	  // params arrive with page already set and go to the fixed runs URI unchanged.
-    	  return new Request(RestMethodFactory.Method.GET, BOOKMARKS_URI, params);
+    	  return new Request(RestMethodFactory.Method.GET, RUNS_URI, params);
     }
     
     @Override

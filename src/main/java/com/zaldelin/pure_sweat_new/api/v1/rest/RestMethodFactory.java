@@ -75,8 +75,6 @@ public class RestMethodFactory {
      * type to the caller.
      */
     public RestMethod getRestMethod(Uri resourceUri, Method method) {
-        long l = uriMatcher.match(resourceUri);
-
         switch (uriMatcher.match(resourceUri)) {
             case CONSUMER:
                 if (method == Method.POST) {
