@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.zaldelin.pure_sweat_new.api.v1.rest.Resource;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethod;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethodFactory;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethodResult;
@@ -67,7 +68,7 @@ public class WorkoutPlanAuthorizationProcessor extends ResourceProcessor {
 
         ContentValues values = new ContentValues();
         values.put("_id", plan.getId());
-        values.put("_status", "retrieved");
+        values.put("_status", Resource.RETRIEVED);
         values.put("name", plan.getName());
         values.put("age", plan.getAge());
         values.put("category", plan.getCategory());
@@ -91,7 +92,7 @@ public class WorkoutPlanAuthorizationProcessor extends ResourceProcessor {
             if ( allocation.isDeleted() ) {
                 values.put("_deleted_at", allocation.getDeletedAt());
             }
-            values.put("_status", "retrieved");
+            values.put("_status", Resource.RETRIEVED);
             values.put("pos", allocation.getPos());
             values.put("drill_id", allocation.getDrillId());
             values.put("workout_plan_id", allocation.getWorkoutPlanId());
@@ -116,7 +117,7 @@ public class WorkoutPlanAuthorizationProcessor extends ResourceProcessor {
                 values.put("_deleted_at", drill.getDeletedAt());
             }
             values.put("duration", drill.getDuration());
-            values.put("_status", "retrieved");
+            values.put("_status", Resource.RETRIEVED);
             values.put("name", drill.getName());
             values.put("description", drill.getDescription());
             values.put("video_id", drill.getVideoId());

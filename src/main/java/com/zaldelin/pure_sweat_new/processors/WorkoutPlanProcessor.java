@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.zaldelin.pure_sweat_new.api.v1.rest.Resource;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethod;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethodFactory;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethodResult;
@@ -35,7 +36,7 @@ public class WorkoutPlanProcessor extends ResourceProcessor {
 
     @Override
     public String[] getSyncSelection() {
-        String[] projection = new String[] {
+        return new String[] {
                 "_id",
                 "_status",
                 "_result",
@@ -43,7 +44,6 @@ public class WorkoutPlanProcessor extends ResourceProcessor {
                 "user_id",
                 "publicity"
         };
-        return projection;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WorkoutPlanProcessor extends ResourceProcessor {
 
         ContentValues values = new ContentValues();
         values.put("_id", plan.getId());
-        values.put("_status", "retrieved");
+        values.put("_status", Resource.RETRIEVED);
         values.put("name", plan.getName());
         values.put("age", plan.getAge());
         values.put("category", plan.getCategory());
@@ -98,7 +98,7 @@ public class WorkoutPlanProcessor extends ResourceProcessor {
             if ( allocation.isDeleted() ) {
                 values.put("_deleted_at", allocation.getDeletedAt());
             }
-            values.put("_status", "retrieved");
+            values.put("_status", Resource.RETRIEVED);
             values.put("pos", allocation.getPos());
             values.put("drill_id", allocation.getDrillId());
             values.put("workout_plan_id", allocation.getWorkoutPlanId());
@@ -122,7 +122,7 @@ public class WorkoutPlanProcessor extends ResourceProcessor {
             }
             // Drill duration is stored here as well as the drill's descriptive fields.
             values.put("duration", drill.getDuration());
-            values.put("_status", "retrieved");
+            values.put("_status", Resource.RETRIEVED);
             values.put("name", drill.getName());
             values.put("description", drill.getDescription());
             values.put("video_id", drill.getVideoId());

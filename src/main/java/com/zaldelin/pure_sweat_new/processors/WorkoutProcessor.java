@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.zaldelin.pure_sweat_new.api.v1.rest.Resource;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethod;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethodFactory;
 import com.zaldelin.pure_sweat_new.api.v1.rest.RestMethodResult;
@@ -34,7 +35,7 @@ public class WorkoutProcessor extends ResourceProcessor {
 
     @Override
     public String[] getSyncSelection() {
-        String[] projection = new String[] {
+        return new String[] {
                 "_id",
                 "_status",
                 "_result",
@@ -42,7 +43,6 @@ public class WorkoutProcessor extends ResourceProcessor {
                 "started_at",
                 "finished_at"
         };
-        return projection;
     }
 
     /**
@@ -58,7 +58,7 @@ public class WorkoutProcessor extends ResourceProcessor {
         values.put("_id", workoutId);
         values.put("workout_plan_id", params.get("workout_plan_id"));
         values.put("started_at", params.get("started_at"));
-        values.put("_status", "pending_creation");
+        values.put("_status", Resource.PENDING_CREATION);
         mContext.getContentResolver().insert(WorkoutProvider.CONTENT_URI, values);
 
         return workoutId;
@@ -75,7 +75,7 @@ public class WorkoutProcessor extends ResourceProcessor {
         ContentValues values = new ContentValues();
         String workoutId = params.get("_id");
         values.put("finished_at", params.get("finished_at"));
-        values.put("_status", "pending_update");
+        values.put("_status", Resource.PENDING_UPDATE);
 
         Uri uri = WorkoutProvider.CONTENT_URI.buildUpon().appendPath(workoutId).build();
         mContext.getContentResolver().update(uri, values, null, null);
@@ -90,15 +90,15 @@ public class WorkoutProcessor extends ResourceProcessor {
         // Expects at least one row, and only the first is read. With an empty cursor the reads
         // below fail.
         cursor.moveToFirst();
-        // Holds the workout row's _id. It is sent as "id" and also scopes the runs query.
-        String plan_id = cursor.getString(cursor.getColumnIndex("_id"));
-        params.put("id", plan_id);
+        // The workout's _id is sent as "id" and also scopes the runs query.
+        String workoutId = cursor.getString(cursor.getColumnIndex("_id"));
+        params.put("id", workoutId);
         // The "plan_id" key carries the workout_plan_id column.
         params.put("plan_id", cursor.getString(cursor.getColumnIndex("workout_plan_id")));
         params.put("started_at", cursor.getString(cursor.getColumnIndex("started_at")));
         params.put("finished_at", cursor.getString(cursor.getColumnIndex("finished_at")));
 
-        Uri runsUri = RunProviderContract.buildScopedUri(plan_id);
+        Uri runsUri = RunProviderContract.buildScopedUri(workoutId);
 
         Cursor runsCursor = mContext.getContentResolver().query(runsUri, RunProviderContract.RunTable.ALL_COLUMNS, null, null, null);
         // Runs are sent as indexed nested keys. For example, the second run's drill becomes
@@ -127,8 +127,7 @@ public class WorkoutProcessor extends ResourceProcessor {
         RestMethod<Workout> postWorkoutMethod = RestMethodFactory.getInstance(mContext).getRestMethod(
                 WorkoutProvider.CONTENT_URI, RestMethodFactory.Method.POST);
 
-        RestMethodResult<Workout> result = postWorkoutMethod.execute(params);
-        return result;
+        return postWorkoutMethod.execute(params);
     }
 
     @Override
