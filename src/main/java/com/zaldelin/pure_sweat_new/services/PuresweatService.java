@@ -186,15 +186,15 @@ public class PuresweatService extends IntentService {
     protected int executeCreate(String resourceType, String resourceId, Map<String, String> params) {
         // Passing REQUEST_INVALID as the result skips the server-error delay, so the request is
         // sent at once.
-        return executeSyncAction("create", resourceType, resourceId, REQUEST_INVALID, REQUEST_INVALID, params);
+        return executeSyncAction(QueueProviderContract.ACTION_TYPE_CREATE, resourceType, resourceId, REQUEST_INVALID, REQUEST_INVALID, params);
     }
 
     protected int executeUpdate(String resourceType, String resourceId) {
-        return executeSyncAction("update", resourceType, resourceId, REQUEST_INVALID, REQUEST_INVALID, null);
+        return executeSyncAction(QueueProviderContract.ACTION_TYPE_UPDATE, resourceType, resourceId, REQUEST_INVALID, REQUEST_INVALID, null);
     }
 
     protected int executeDelete(String resourceType, String resourceId) {
-        return executeSyncAction("delete", resourceType, resourceId, REQUEST_INVALID, REQUEST_INVALID, null);
+        return executeSyncAction(QueueProviderContract.ACTION_TYPE_DELETE, resourceType, resourceId, REQUEST_INVALID, REQUEST_INVALID, null);
     }
 
     /**
@@ -234,36 +234,36 @@ public class PuresweatService extends IntentService {
                 int conflicts = 0;
                 RestMethodResult hresult = null;
                 // First preliminary request
-                if (actionType.equals("create")) {
+                if (actionType.equals(QueueProviderContract.ACTION_TYPE_CREATE)) {
                     hresult = rp.syncCreate(qcursor, params);
-                } else if (actionType.equals("update")) {
+                } else if (actionType.equals(QueueProviderContract.ACTION_TYPE_UPDATE)) {
                     hresult = rp.syncUpdate(qcursor);
                 } else {
                     hresult = rp.syncDelete(qcursor);
                 }
                 resultCode = hresult.getStatusCode();
 
-                // "break display" leaves the loop. A plain break only leaves the inner switch, and
+                // "break retry" leaves the loop. A plain break only leaves the inner switch, and
                 // the loop then re-checks the new resultCode.
-                display:
+                retry:
                 while (conflicts < 3) {
                     switch (resultCode) {
                         // Cases where the sync succeeded
                         case 200:
                         case 201:
                             rp.syncSuccess(actionType, resourceUri, resultCode);
-                            break display;
+                            break retry;
                         // Cases where the user needs to re-enter information to generate a valid request
                         case 400:
                             // Report the validation errors.
                             rp.syncFailureRecordInvalid(actionType, resourceUri, hresult.getErrors());
-                            break display;
+                            break retry;
 
                         case 401:
                         case 403:
                             // Force the user to re-login
                             AuthorizationManager.getInstance(getApplicationContext()).logout();
-                            break display;
+                            break retry;
 
                         // Case where there was a version discrepancy.
                         case 409:
@@ -277,7 +277,7 @@ public class PuresweatService extends IntentService {
                         case 500:
                         case 507:
                             rp.syncFailureServerError(actionType, resourceUri, resultCode);
-                            break display;
+                            break retry;
 
                         // Other Cases
                         case 506:
@@ -292,9 +292,9 @@ public class PuresweatService extends IntentService {
 
                             if (isOnline()) {
                                 // Try again
-                                if (actionType.equals("create")) {
+                                if (actionType.equals(QueueProviderContract.ACTION_TYPE_CREATE)) {
                                     hresult = rp.syncCreate(qcursor, params);
-                                } else if (actionType.equals("update")) {
+                                } else if (actionType.equals(QueueProviderContract.ACTION_TYPE_UPDATE)) {
                                     hresult = rp.syncUpdate(qcursor);
                                 } else {
                                     hresult = rp.syncDelete(qcursor);
@@ -302,13 +302,13 @@ public class PuresweatService extends IntentService {
                                 resultCode = hresult.getStatusCode();
                             } else {
                                 // Offline: stop retrying.
-                                break display;
+                                break retry;
                             }
                             break;
                         default:
                             // Any other code is returned unchanged, with no success or failure
                             // handler called.
-                            break display;
+                            break retry;
                     }
                 }
                 break;
@@ -331,7 +331,7 @@ public class PuresweatService extends IntentService {
     private BasicProcessorCallback makeBasicCallback() {
         // Sends nothing when the intent had no receiver. A 401 or 403 from a sync logs out in the
         // sync loop and again here.
-        BasicProcessorCallback callback = new BasicProcessorCallback() {
+        return new BasicProcessorCallback() {
             @Override
             public void send(int resultCode) {
                 if (mCallback != null) {
@@ -342,8 +342,6 @@ public class PuresweatService extends IntentService {
                 }
             }
         };
-
-        return callback;
     }
 
     protected Bundle getOriginalIntentBundle() {

@@ -126,11 +126,11 @@ public class PuresweatServiceHelper {
 			Bundle params = new Bundle();
 			params.putString("email", email);
 			params.putString("password", password);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
 			msgIntent
-					.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 1);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+					.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 1);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			// The id travels inside the Intent so handleResponse can recover it from the echoed
 			// original Intent. The callback itself only knows the hash key.
 			msgIntent.putExtra(REQUEST_ID, id);
@@ -157,11 +157,11 @@ public class PuresweatServiceHelper {
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
 			params.putString("id", id);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "GET");
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET);
 			msgIntent
-					.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 9);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+					.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 9);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, requestId);
 			mContext.startService(msgIntent);
 		}
@@ -190,10 +190,10 @@ public class PuresweatServiceHelper {
 		params.putString("password", workoutPlan.getPassword());
 		// user_id comes from AuthorizationManager at call time, not from the WorkoutPlan.
 		params.putString("user_id", AuthorizationManager.getInstance(mContext).getUserId());
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST_DELAYED");
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 8);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+		msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+		msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+		msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 8);
+		msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 		msgIntent.putExtra(REQUEST_ID, id);
 		mContext.startService(msgIntent);
 		return id;
@@ -218,10 +218,10 @@ public class PuresweatServiceHelper {
 		params.putString("drill_id", allocation.getDrillId());
 		// getPos() must be non-null, or toString() throws before anything is sent.
 		params.putString("pos", allocation.getPos().toString());
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST_DELAYED");
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 7);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+		msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+		msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+		msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 7);
+		msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 		msgIntent.putExtra(REQUEST_ID, "nonesuch");
 		mContext.startService(msgIntent);
 
@@ -252,10 +252,10 @@ public class PuresweatServiceHelper {
 			// The start time is Unix seconds as a decimal string. Integer division truncates, so
 			// 12,345,678 ms becomes "12345".
 			params.putString("started_at",  (System.currentTimeMillis()/1000L) + "");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST_DELAYED");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 3);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 3);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -280,10 +280,10 @@ public class PuresweatServiceHelper {
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
 			params.putString("_id",  bookmark.getId());
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 5);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 5);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -312,10 +312,10 @@ public class PuresweatServiceHelper {
 			String newId = UUID.randomUUID().toString();
 			params.putString("_id",  newId);
 			params.putString("workout_plan_id", workoutPlanId);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST_DELAYED");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 5);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 5);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			// Two requests go out in this order with the same _id, request id and callback. The
 			// callback can therefore fire twice, and the first result clears the pending key and
@@ -324,10 +324,10 @@ public class PuresweatServiceHelper {
 			msgIntent = new Intent(mContext, PuresweatService.class);
 			params = new Bundle();
 			params.putString("_id",  newId);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 5);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 5);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -352,10 +352,10 @@ public class PuresweatServiceHelper {
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
 			params.putString("_id", bookmarkId);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "DELETE");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 5);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_DELETE);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 5);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -412,10 +412,10 @@ public class PuresweatServiceHelper {
 					params.putString("distance", run.getDistance().toString());
 				}
 					
-				msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-				msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST_DELAYED");
-				msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 4);
-				msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+				msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+				msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+				msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 4);
+				msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 				msgIntent.putExtra(REQUEST_ID, id);
 				mContext.startService(msgIntent);
 			}
@@ -440,10 +440,10 @@ public class PuresweatServiceHelper {
 		Intent msgIntent = new Intent(mContext, PuresweatService.class);
 		Bundle params = new Bundle();
 		params.putString("_id",  workoutPlan.getId());
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 8);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+		msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+		msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+		msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 8);
+		msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 		msgIntent.putExtra(REQUEST_ID, id);
 		mContext.startService(msgIntent);
 	}
@@ -469,11 +469,11 @@ public class PuresweatServiceHelper {
 			Bundle params = new Bundle();
 			params.putString("id", planId);
 			params.putString("password", password);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
 			msgIntent
-					.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 10);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+					.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 10);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, requestId);
 			mContext.startService(msgIntent);
 		}
@@ -499,10 +499,10 @@ public class PuresweatServiceHelper {
 			params.putString("_id",  workout.getId());
 			// getFinishedAt() must be non-null, or this throws before the request starts.
 			params.putString("finished_at",  workout.getFinishedAt().toString());
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 3);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 3);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -532,10 +532,10 @@ public class PuresweatServiceHelper {
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
 			// An empty params Bundle is still attached, so the Intent always carries PARAMS_EXTRA.
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "GETMULTI");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 5);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 5);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -559,10 +559,10 @@ public class PuresweatServiceHelper {
 			};
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "GETMULTI");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 6);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 6);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -587,10 +587,10 @@ public class PuresweatServiceHelper {
 			};
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "GETMULTI");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 4);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 4);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -617,11 +617,11 @@ public class PuresweatServiceHelper {
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
 			Bundle params = new Bundle();
 			params.putString("user_id", userId);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "GETMULTI");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA",
+			msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA,
 					8);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -651,11 +651,11 @@ public class PuresweatServiceHelper {
 		params.putString("age", age);
 		params.putString("category", category);
 		params.putString("subcategory", subcategory);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.PARAMS_EXTRA", params);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "GETMULTI");
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA",
+		msgIntent.putExtra(PuresweatService.PARAMS_EXTRA, params);
+		msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+		msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA,
 				2);
-		msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+		msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 		msgIntent.putExtra(REQUEST_ID, id);
 		mContext.startService(msgIntent);
 		return id;
@@ -680,9 +680,9 @@ public class PuresweatServiceHelper {
 				}
 			};
 			Intent msgIntent = new Intent(mContext, PuresweatService.class);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.METHOD_EXTRA", "POST");
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.RESOURCE_TYPE_EXTRA", 0);
-			msgIntent.putExtra("com.zaldelin.pure_sweat_new.service.SERVICE_CALLBACK", serviceCallback);
+			msgIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			msgIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, 0);
+			msgIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, serviceCallback);
 			msgIntent.putExtra(REQUEST_ID, id);
 			mContext.startService(msgIntent);
 		}
@@ -698,8 +698,7 @@ public class PuresweatServiceHelper {
 	private long generateRequestID() {
 		// java.util.UUID == 128bits = 64bits most significant and 64bits least
 		// significant; the least significant 64 bits are used as the request id
-		long id = java.util.UUID.randomUUID().getLeastSignificantBits();
-		return id;
+		return UUID.randomUUID().getLeastSignificantBits();
 	}
 
 	/**
@@ -708,9 +707,9 @@ public class PuresweatServiceHelper {
 	 */
 	private void handleResponse(int resultCode, Bundle resultData, String hashKey) {
 		Intent resultIntent = resultData
-				.getParcelable("com.zaldelin.pure_sweat_new.service.ORIGINAL_INTENT_EXTRA");
+				.getParcelable(PuresweatService.ORIGINAL_INTENT_EXTRA);
 		HashMap<String, List<String>> errors = (HashMap<String, List<String>>) resultData
-				.getSerializable("com.zaldelin.pure_sweat_new.service.ERRORS_EXTRA");
+				.getSerializable(PuresweatService.ERRORS_EXTRA);
 		// Without the original Intent, the request id cannot be recovered, so nothing is removed
 		// and nothing is broadcast.
 		if (resultIntent != null) {

@@ -60,13 +60,13 @@ public class SyncService extends IntentService {
     private void syncWorkoutPlans() {
         String[] projection = new String[]{"_id"};
         Cursor cursor = getContentResolver().query(WorkoutPlanProviderContract.UNSYNCED_CONTENT_URI, projection, null, null, null);
-        PuresweatServiceHelper service = PuresweatServiceHelper.getInstance(getApplicationContext());
+        PuresweatServiceHelper helper = PuresweatServiceHelper.getInstance(getApplicationContext());
 
         while (cursor.moveToNext()) {
             WorkoutPlan workoutPlan = new WorkoutPlan();
             // Only the id is read; the model passed on carries nothing else.
             workoutPlan.setId(cursor.getString(cursor.getColumnIndex("_id")));
-            service.persistWorkoutPlan(workoutPlan);
+            helper.persistWorkoutPlan(workoutPlan);
         }
         cursor.close();
     }
@@ -74,13 +74,13 @@ public class SyncService extends IntentService {
     private void syncWorkouts() {
         String[] projection = new String[]{"_id", "finished_at"};
         Cursor cursor = getContentResolver().query(WorkoutProviderContract.UNSYNCED_CONTENT_URI, projection, null, null, null);
-        PuresweatServiceHelper service = PuresweatServiceHelper.getInstance(getApplicationContext());
+        PuresweatServiceHelper helper = PuresweatServiceHelper.getInstance(getApplicationContext());
 
         while (cursor.moveToNext()) {
             Workout workout = new Workout();
             workout.setId(cursor.getString(cursor.getColumnIndex("_id")));
             workout.setFinishedAt(cursor.getLong(cursor.getColumnIndex("finished_at")));
-            service.persistWorkout(workout);
+            helper.persistWorkout(workout);
         }
         cursor.close();
     }
@@ -89,12 +89,12 @@ public class SyncService extends IntentService {
         String[] projection = new String[]{"_id"};
 
         Cursor cursor = getContentResolver().query(BookmarkProviderContract.UNSYNCED_CONTENT_URI, projection, null, null, null);
-        PuresweatServiceHelper service = PuresweatServiceHelper.getInstance(getApplicationContext());
+        PuresweatServiceHelper helper = PuresweatServiceHelper.getInstance(getApplicationContext());
 
         while (cursor.moveToNext()) {
             Bookmark bookmark = new Bookmark();
             bookmark.setId(cursor.getString(cursor.getColumnIndex("_id")));
-            service.persistBookmark(bookmark);
+            helper.persistBookmark(bookmark);
         }
         cursor.close();
 
@@ -102,9 +102,7 @@ public class SyncService extends IntentService {
         cursor = getContentResolver().query(BookmarkProviderContract.UNDELETED_CONTENT_URI, projection, null, null, null);
 
         while (cursor.moveToNext()) {
-            Bookmark bookmark = new Bookmark();
-            bookmark.setId(cursor.getString(cursor.getColumnIndex("_id")));
-            service.deleteBookmark(bookmark.getId());
+            helper.deleteBookmark(cursor.getString(cursor.getColumnIndex("_id")));
         }
         cursor.close();
     }
