@@ -46,9 +46,9 @@ public class AuthorizationDialogFragment extends DialogFragment implements Dialo
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                long resultRequestId=intent.getLongExtra("EXTRA_REQUEST_ID", 0);
+                long resultRequestId=intent.getLongExtra(PuresweatServiceHelper.EXTRA_REQUEST_ID, 0);
                 if(resultRequestId==mRequestId) {
-                    int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 0);
+                    int resultCode = intent.getIntExtra(PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
                     if (resultCode == 403) {
                         mErrorText.setText(getResources().getString(R.string.invalid_password_error));
                     } else if (resultCode == 201) {
@@ -68,7 +68,7 @@ public class AuthorizationDialogFragment extends DialogFragment implements Dialo
     public void onResume() {
         //register/init REQUEST_RESULT receiver
 
-        IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+        IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
         getActivity().registerReceiver(mBroadcastReceiver, filter);
         super.onResume();
     }
@@ -89,7 +89,7 @@ public class AuthorizationDialogFragment extends DialogFragment implements Dialo
             public void onClick(View v) {
                 String password = mPasswordField.getText().toString();
                 if(password.length() > 0) {
-                    mRequestId = mPuresweatServiceHelper.authorizeWorkoutPlan(mWorkoutPlanId, mPasswordField.getText().toString());
+                    mRequestId = mPuresweatServiceHelper.authorizeWorkoutPlan(mWorkoutPlanId, password);
                 } else {
                     mErrorText.setText(getResources().getString(R.string.presence_error));
                 }

@@ -46,7 +46,7 @@ public class PasswordEntryDialogFragment extends DialogFragment implements Dialo
                 if(password.length() > 0) {
                     if (password.equals(confirmation)) {
                         if (mOnPasswordEnteredListener != null) {
-                            mOnPasswordEnteredListener.onPasswordEntered(mPasswordField.getText().toString());
+                            mOnPasswordEnteredListener.onPasswordEntered(password);
                         }
                         dismiss();
                     } else {
