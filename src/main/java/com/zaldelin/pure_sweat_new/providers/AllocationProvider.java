@@ -72,13 +72,13 @@ public class AllocationProvider extends ContentProvider {
 
         // Observers are notified on the URI that was passed in, which is the unscoped listing, not
         // on the new item URI.
-        Uri workoutPlanUri = CONTENT_URI.buildUpon().appendPath(id).build();
+        Uri allocationUri = CONTENT_URI.buildUpon().appendPath(id).build();
 
         // Notify observers on the allocations, and on the listing of the allocation's plan.
         getContext().getContentResolver().notifyChange(uri, null);
         getContext().getContentResolver().notifyChange(AllocationProviderContract.buildScopedUri(values.getAsString(AllocationProviderContract.AllocationTable.WORKOUT_PLAN_ID)), null);
 
-        return workoutPlanUri;
+        return allocationUri;
     }
 
     @Override

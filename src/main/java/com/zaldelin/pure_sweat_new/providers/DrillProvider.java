@@ -80,7 +80,6 @@ public class DrillProvider extends ContentProvider {
 		getContext().getContentResolver().notifyChange(categoryUri, null);
 		
 		// Notify any scoped drill content observers about a new drill
-		db = this.mDbHelper.getReadableDatabase();
 		this.updateResolversForDrillId(id);
 		
 		return drillUri;

@@ -75,17 +75,17 @@ public class WorkoutProvider extends ContentProvider {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
         // Read before the insert so the returned URI names the same id that was stored.
-        String workoutPlanId = values.getAsString("_id");
+        String workoutId = values.getAsString("_id");
 
         if (db.insert(WorkoutTable.TABLE_NAME, null, values) == -1) {
             return null;
         }
 
-        Uri workoutPlanUri = CONTENT_URI.buildUpon().appendPath(workoutPlanId).build();
+        Uri workoutUri = CONTENT_URI.buildUpon().appendPath(workoutId).build();
 
         getContext().getContentResolver().notifyChange(uri, null);
 
-        return workoutPlanUri;
+        return workoutUri;
     }
 
     @Override
